@@ -77,10 +77,12 @@ public class Currency extends JavaPlugin implements Listener
 			try {
 				String currency = arg[0].toLowerCase();
 				Material m = Material.matchMaterial(arg[1].toUpperCase());
-				if(sender instanceof Player) System.out.println("Created Currency: " + currency + " with item: " + m.name());
-				sender.sendMessage(ChatColor.BLUE + "Created Currency: " + currency + " with item: " + m.name());
 				// Registering a currency rebuilds the whole currency map from currencyList.yml.
-				if(m != null) { CurrencyList.addCurrency(currency, m.name()); return true; }
+				if(m != null) {
+					if(sender instanceof Player) System.out.println("Created Currency: " + currency + " with item: " + m.name());
+					sender.sendMessage(ChatColor.BLUE + "Created Currency: " + currency + " with item: " + m.name());
+					CurrencyList.addCurrency(currency, m.name()); return true;
+				}
 				else sender.sendMessage(ChatColor.RED + "There is no material by the name of " + arg[1] + ".");
 			} catch(Exception e){ sender.sendMessage("Some error occurred. Please check your material name."); }
 		}
@@ -108,10 +110,8 @@ public class Currency extends JavaPlugin implements Listener
 				return true;
 			}
 			if(arg[0].equalsIgnoreCase("rm") || arg[0].equalsIgnoreCase("remove")){
-				// The stack is compared by type and amount, so only a slot holding exactly that
-				// many items matches.
-				if(p.getInventory().contains(is)) {
-					p.getInventory().remove(is);
+				if(p.getInventory().contains(m, amount)) {
+					p.getInventory().removeItem(is);
 					sender.sendMessage(success + "Removed the specified items from the player's inventory.");
 					return true;
 				}
