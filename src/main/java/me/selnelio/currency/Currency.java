@@ -96,10 +96,10 @@ public class Currency extends JavaPlugin implements Listener
 			if(p == null){ sender.sendMessage(error + "No matching player is online."); return true; }
 			String currency = arg[2].toLowerCase();
 			int amount = 0;
-			// An amount that does not parse leaves the stack size at 0.
-			try{ amount = Integer.parseInt(arg[3]); } catch(Exception ex){ }
+			try{ amount = Integer.parseInt(arg[3]); } catch(Exception ex){ return false; }
 			String name = CurrencyList.getConvertMaterial(currency);
 			Material m = Material.matchMaterial(name.toUpperCase());
+			if(m == null) return false;
 			ItemStack is = new ItemStack(m, amount);
 			if(arg[0].equalsIgnoreCase("give") || arg[0].equalsIgnoreCase("add")){
 				// The whole stack goes into a single empty slot, not spread over partial stacks.
@@ -127,8 +127,9 @@ public class Currency extends JavaPlugin implements Listener
 			// The console is always allowed. A player needs the exchange permission.
 			if( (sender instanceof Player && sender.hasPermission("multicurrency.exchange")) || !(sender instanceof Player) ){
 				String currency = arg[0].toLowerCase();
-				// The rate is parsed as an integer, although it is stored as a double.
-				int amount = Integer.parseInt(arg[1]);
+				if(CurrencyList.getConvertMaterial(currency).equals("NONE")) return false;
+				double amount;
+				try{ amount = Double.parseDouble(arg[1]); } catch(NumberFormatException nfe){ return false; }
 				CurrencyList.setExchangeRate(currency, amount);
 				if(sender instanceof Player) System.out.println(success + "Set " + currency + " exchange rate to " + amount);
 				sender.sendMessage(success + "Set " + currency + " exchange rate to " + amount);
@@ -145,6 +146,7 @@ public class Currency extends JavaPlugin implements Listener
 					String currency = arg[0].toLowerCase();
 					Player other = getServer().getPlayer(arg[1]);
 					if(other != null){
+						if(CurrencyList.getConvertMaterial(currency).equals("NONE")) return false;
 						CurrencyList.remove(other.getName(), currency);
 						sender.sendMessage(success + "Nulled " + other.getName() + "'s account for currency: " + currency);
 						return true;
@@ -157,6 +159,7 @@ public class Currency extends JavaPlugin implements Listener
 						// can name it. If the player is offline, control falls through to the
 						// in-game check below.
 						String currency = (String) CurrencyList.maxCurrency(other.getName())[0];
+						if(currency == null) return false;
 						CurrencyList.remove(other.getName());
 						sender.sendMessage(success + "Nulled " + other.getName() + "'s account for his maximum currency, which was " + currency);
 						return true;
@@ -179,7 +182,8 @@ public class Currency extends JavaPlugin implements Listener
 			}
 			String playerName = arg[0];
 			String currency = arg[2].toLowerCase();
-			double amount = Double.parseDouble(arg[1]);
+			double amount;
+			try{ amount = Double.parseDouble(arg[1]); } catch(NumberFormatException nfe){ return false; }
 			// NaN fails the amount > 0 test. An unknown currency gives a balance of -1, which
 			// fails hasEnough.
 			if(amount > 0 && !Double.isInfinite(amount) && player.getServer().getPlayer(playerName) != null && CurrencyList.hasEnough(player.getName(), amount, currency)){

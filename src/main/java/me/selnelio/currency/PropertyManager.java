@@ -22,14 +22,12 @@ public class PropertyManager {
 		File f = new File(dir, file);
 		serverPropertiesFile = f;
 		if(!dir.exists()) dir.mkdir();
-		// If loading fails, the file is rewritten from the in-memory configuration as it stands at
-		// that point.
+		// If loading fails, the file is left as it is until the next save.
 		if (f.exists()) {
-			try{
-				serverProperties.load(new FileInputStream(f));
+			try(FileInputStream in = new FileInputStream(f)){
+				serverProperties.load(in);
 			} catch (Exception exception) {
 				log.warning("Failed to load " + f.getName());
-				saveProperties();
 			}
 		} else {
 			try{
@@ -47,7 +45,7 @@ public class PropertyManager {
 		catch(NullPointerException e){ log.warning("[MultiCurrency] A null pointer occurred."); }
 		catch (Exception exception) {
 			log.warning("[MultiCurrency] Something went wrong.");
-			saveProperties();
+			if(dir.mkdir()) saveProperties();
 		}
 	}
 	

@@ -70,6 +70,7 @@ class CurrencyTest {
 		assertEquals("Bob's inventory: [0: GOLD_INGOT x 5]", run("inv Bob"));
 		assertEquals("\u00a7c[MultiCurrency] No matching player is online.", run("/eco give Zed gold 5"));
 		assertEquals("\u00a7c[MultiCurrency] That's not a valid sub-command of the eco command!", run("/eco take Bob gold 5"));
+		assertEquals("/eco <give|add|rm|remove> <player> <currency> <amount>", run("/eco give Bob tin 5"));
 		for(int i = 1; i < 36; i++) run("/eco add Bob gold 1");
 		assertEquals("\u00a7c[MultiCurrency] There is no space in that player's inventory.", run("/eco add Bob gold 1"));
 	}
@@ -82,11 +83,16 @@ class CurrencyTest {
 	}
 	@Test void exchangeStoresTheRate() throws Exception {
 		gold();
-		assertEquals("\u00a7a[MultiCurrency] Set gold exchange rate to 4", run("/exchange gold 4"));
-		assertEquals("4.0", file("gold.yml").getString("Exchange"));
+		assertEquals("\u00a7a[MultiCurrency] Set gold exchange rate to 2.5", run("/exchange gold 2.5"));
+		assertEquals("2.5", file("gold.yml").getString("Exchange"));
+		for(String line : new String[]{ "/exchange gold x", "/exchange tin 4" })
+			assertEquals("/exchange <currency> <rate>", run(line), line);
 	}
 	@Test void removeNullsTheNamedOrTheLargestCurrency() throws Exception {
+		start();
+		assertEquals("Bob logged in\n/remove [currency] <player>", run("login Bob", "/remove Bob"));
 		gold();
+		assertEquals("/remove [currency] <player>", run("/remove tin Bob"));
 		run("/create silver iron_ingot", "/eco give Bob silver 1", "Bob /convert silver");
 		assertEquals("\u00a7a[MultiCurrency] Nulled Bob's account for his maximum currency, which was gold", run("/remove Bob"));
 		assertEquals("0.0", balance("gold", "Bob"));
@@ -102,7 +108,7 @@ class CurrencyTest {
 	}
 	@Test void payRefusesANonPositiveAmountAnOfflineReceiverAndTooLittleMoney() throws Exception {
 		gold();
-		for(String line : new String[]{ "Bob /pay Ann 0 gold", "Bob /pay Zed 1 gold", "Bob /pay Ann 7 gold" })
+		for(String line : new String[]{ "Bob /pay Ann 0 gold", "Bob /pay Ann x gold", "Bob /pay Zed 1 gold", "Bob /pay Ann 7 gold" })
 			assertEquals("[Bob] /pay <player> <amount> <currency>", run(line), line);
 		assertEquals("6.0", balance("gold", "Bob"));
 		assertEquals("0.0", balance("gold", "Ann"));
@@ -188,5 +194,10 @@ class CurrencyTest {
 		assertTrue(again.hasStringProperty("a") && again.getBooleanProperty("b", false));
 		assertEquals(2.5, again.getDoubleProperty("d", 0));
 		assertEquals(Set.of("a", "b", "d"), again.listProperties().keySet());
+		Files.writeString(new File(dir, "bad.yml").toPath(), "Bob: [12.0\n");
+		new PropertyManager("bad.yml", plugin, "t");
+		assertEquals("Bob: [12.0\n", Files.readString(new File(dir, "bad.yml").toPath()));
+		new File(dir, "dir.yml").mkdir();
+		new PropertyManager("dir.yml", plugin, "t").setDoubleProperty("d", 1);
 	}
 }
