@@ -28,24 +28,24 @@ public class Currency extends JavaPlugin implements Listener
 		// The configuration is read from disk once; later calls return that cached copy, so edits
 		// to config.yml take effect only after a restart.
 		if(yml != null) return yml;
-		File f1file = new File(getFolderPath() + "/config.yml");
-		File f2file = new File(getFolderPath());
-		if(!f2file.exists()) f2file.mkdir();
+		File configFile = new File(getFolderPath() + "/config.yml");
+		File dataFolder = new File(getFolderPath());
+		if(!dataFolder.exists()) dataFolder.mkdir();
 		// Default messages and the per-currency permission flag are written only when config.yml
 		// does not exist yet. An existing file with missing keys is not filled in.
-		if(!f1file.exists()){
+		if(!configFile.exists()){
 			try {
-				f1file.createNewFile();
-				yml = YamlConfiguration.loadConfiguration(f1file);
+				configFile.createNewFile();
+				yml = YamlConfiguration.loadConfiguration(configFile);
 				yml.set("noPermsMessage", "You don't have permissions to do this.");
 				yml.set("requirePermsForEachCurrency", false);
 				yml.set("unableToGetCurrencyMessage", "not having permissions for this currency.");
-				yml.save(f1file);
+				yml.save(configFile);
 			} catch (IOException ex){}
 		}
 		// Loading again after the save makes yml match what is on disk, whether the file was just
 		// created or already existed.
-		yml = YamlConfiguration.loadConfiguration(f1file);
+		yml = YamlConfiguration.loadConfiguration(configFile);
 		return yml;
 	}
 	
