@@ -65,7 +65,7 @@ public class Currency extends JavaPlugin implements Listener
 		noPerms = ChatColor.RED + getConf().getString("noPermsMessage");
 	}
 	public void onDisable(){ log.info("[MultiCurrency] disabling"); }
-	private String getFolderPath(){ return getDataFolder().getPath().toString(); }
+	private String getFolderPath(){ return getDataFolder().getPath(); }
 	public boolean onCommand(CommandSender sender, Command cmd, String lbl, String[] arg)
 	{
 		// The console may always create currencies. Players need the create permission.
@@ -200,9 +200,8 @@ public class Currency extends JavaPlugin implements Listener
 				// file writes.
 				CurrencyList.subtract(player.getName(), amount, currency);
 				CurrencyList.add(other.getName(), amount, currency);
-				String samount = String.valueOf(amount);
-				player.sendMessage(ChatColor.YELLOW + "You paid " + playerName + " " + samount + " " + currency);
-				other.sendMessage(ChatColor.YELLOW + "You recieved " + samount + " " + currency + " from " + player.getName());
+				player.sendMessage(ChatColor.YELLOW + "You paid " + playerName + " " + amount + " " + currency);
+				other.sendMessage(ChatColor.YELLOW + "You recieved " + amount + " " + currency + " from " + player.getName());
 				return true;
 			}
 		}	

@@ -13,9 +13,7 @@ public class CurrencyList {
 	
 	public static void loadAll(){
 		// Every key in currencyList.yml becomes a currency backed by its own "<name>.yml" file.
-		HashMap<String, Object> props = currencyList.listProperties();
-		Set<String> set = props.keySet();
-		for(String s : set){
+		for(String s : currencyList.listProperties().keySet()){
 			currencies.put(s, new PropertyManager(s + ".yml", plugin, "MultiCurrency: " + s));
 			System.out.println("Loaded Currency: " + s);
 		}
@@ -91,6 +89,6 @@ public class CurrencyList {
 		for(String str : getAllCurrencys()){
 			if(getValue(str, name) > amount || cur == null){ amount = getValue(str, name); cur = str; }
 		}
-		return new Object[]{(String) cur, (double) amount};
+		return new Object[]{cur, amount};
 	}
 }

@@ -1,7 +1,5 @@
 package me.selnelio.currency;
 
-import java.util.Set;
-
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerLoginEvent;
@@ -12,8 +10,7 @@ public class MoneyListener implements Listener {
 		// Reading each balance creates a 0 entry in every currency file for a newly seen player.
 		if(event.getResult() == PlayerLoginEvent.Result.ALLOWED){
 			try {
-				Set<String> currencies = CurrencyList.getAllCurrencys();
-				for(String key : currencies){
+				for(String key : CurrencyList.getAllCurrencys()){
 					CurrencyList.getValue(key, event.getPlayer().getName());
 				}
 			}
